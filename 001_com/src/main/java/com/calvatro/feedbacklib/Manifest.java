@@ -1,0 +1,7 @@
+package com.calvatro.feedbacklib;
+
+public final class Manifest {
+	public static final class permission {
+		public static final String C2D_MESSAGE = "com.sugarsmash.android.permission.C2D_MESSAGE";
+	}
+}
