@@ -44,7 +44,7 @@ public class FeedbackActivity extends Activity {
     AlertDialog mSuccessDialog;
     AlertDialog mFailedDialog;
 
-    String[] mFeedbackTypes = {"Purchase", "Events/Rewards", "GamePlay/Process", "Technical", "'Other"};
+    String[] mFeedbackTypes = {"Purchase", "Events/Rewards", "GamePlay/Process", "Technical", "Other"};
     String mFeedbackType = "";
 
     /**

@@ -344,9 +344,9 @@ public class CalvatroFacebookSDK {
         public static int API_VERSION = 1;
         /**
          * DOMAIN is fixed when the class is initialised, so changing isDebug afterwards does not
-         * change the URL.
+         * change the URL. The system property calvatro.fbsdk.domain, when set, comes first.
          */
-        public static final String DOMAIN = isDebug ? "http://203.0.113.10:8001" : "https://sdk-api.example";
+        public static final String DOMAIN = System.getProperty("calvatro.fbsdk.domain", isDebug ? "http://203.0.113.10:8001" : "https://sdk-api.example");
         /**
          * With API_VERSION 1 the path ends in "/1/upload/fb/".
          */

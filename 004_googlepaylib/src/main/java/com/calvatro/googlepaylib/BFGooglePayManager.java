@@ -508,7 +508,7 @@ public class BFGooglePayManager {
     public void purchaseFailure(String msg) {
         log("pay failure" + mCurrentSKU + " " + msg);
         if (mGooglePayResultListener != null) {
-            mGooglePayResultListener.onSuccess(
+            mGooglePayResultListener.onFailure(
                     mTargetScene, mFailureResponse,
                     msg);
         }
