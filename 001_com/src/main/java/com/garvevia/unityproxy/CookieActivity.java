@@ -139,7 +139,7 @@ public class CookieActivity extends UnityPlayerActivity {
         @Override
         public void onRewardedVideoCompleted(@NonNull String adUnitId) {
             // Only completion notifies Unity. Closing early, or a playback error, sends nothing.
-            log("onRewardedVideoCompleted, id: ");
+            log("onRewardedVideoCompleted, id: " + adUnitId);
             showRewardVideoSuccess();
         }
     };

@@ -11,6 +11,7 @@ import com.calvatro.fbsdk.CalvatroFbLoginActivity;
 import com.calvatro.fbsdk.R;
 import com.calvatro.fbsdk.Util;
 import com.calvatro.fbsdk.network.RequestSuccessOrNotListener;
+import com.facebook.AccessToken;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,6 +24,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.security.MessageDigest;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -95,6 +97,28 @@ public class FacebookTest {
         Thread.sleep(300);
         Host.idle();
         assertTrue(activity.needCollectInfo());
+    }
+
+    @Test
+    public void collectInfoReportsCancelledLoginAndMissingEmail() throws Exception {
+        CookieActivity activity = startWithKey("server-key");
+        System.clearProperty("facebook.account.id");
+        try {
+            activity.collectInfo("Fb", "OnOk", "OnFail");
+            Host.idle();
+            startLoginScreen();
+        } finally {
+            System.setProperty("facebook.account.id", "1001");
+        }
+        Host.idle();
+        assertTrue(Host.unity().contains("UnitySendMessage Fb.OnFail("));
+
+        activity = startWithKey("server-key");
+        AccessToken.setCurrentAccessToken(new AccessToken("1001", "Player One", null, Collections.singleton("public_profile")));
+        activity.collectInfo("Fb", "OnOk", "OnFail");
+        Host.idle();
+        assertTrue(Host.unity().contains("UnitySendMessage Fb.OnFail("));
+        assertFalse(CalvatroFacebookSDK.getInstance().hasLogin());
     }
 
     @Test

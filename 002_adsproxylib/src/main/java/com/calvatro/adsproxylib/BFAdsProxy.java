@@ -15,6 +15,7 @@ import com.mopub.mobileads.MoPubRewardedVideoListener;
 import com.mopub.mobileads.MoPubRewardedVideos;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Set;
 
 /**
@@ -74,6 +75,14 @@ public class BFAdsProxy implements MoPubInterstitial.InterstitialAdListener, MoP
 
     public void onDestroy(Activity activity) {
         MoPub.onDestroy(activity);
+        // Interstitials bound to this Activity are destroyed and dropped, so a later load makes new ones.
+        for (Iterator<MoPubInterstitial> it = mMoPubInterstitialSet.values().iterator(); it.hasNext(); ) {
+            MoPubInterstitial interstitial = it.next();
+            if (interstitial.getActivity() == activity) {
+                interstitial.destroy();
+                it.remove();
+            }
+        }
     }
 
     /*
@@ -89,7 +98,7 @@ public class BFAdsProxy implements MoPubInterstitial.InterstitialAdListener, MoP
         MoPubInterstitial mopubInterstitial;
 
         // One MoPubInterstitial per ad unit id, reused on later loads, so the Activity passed on
-        // the first call stays bound to it.
+        // the first call stays bound to it until that Activity is destroyed.
         if (mMoPubInterstitialSet.containsKey(adUnitId)) {
             mopubInterstitial = mMoPubInterstitialSet.get(adUnitId);
 
@@ -249,13 +258,12 @@ public class BFAdsProxy implements MoPubInterstitial.InterstitialAdListener, MoP
     @Override
     public void onRewardedVideoCompleted(@NonNull Set<String> adUnitIds, @NonNull MoPubReward moPubReward) {
         log("onRewardedVideoCompleted");
-        // The completed ad unit ids are only logged; the app listener receives an empty string and
-        // no reward data.
+        // The app listener receives the completed ad unit ids, joined by commas, and no reward data.
         for (String id : adUnitIds) {
             log("onRewardedVideoCompleted, id: " + id);
         }
         if (mBFRewardVideoListener != null) {
-            mBFRewardVideoListener.onRewardedVideoCompleted("");
+            mBFRewardVideoListener.onRewardedVideoCompleted(TextUtils.join(",", adUnitIds));
         }
     }
 }

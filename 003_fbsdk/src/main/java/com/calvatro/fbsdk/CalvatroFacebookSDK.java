@@ -125,7 +125,8 @@ public class CalvatroFacebookSDK {
             }
         };
 
-        // A stored token is enough here; without the "email" permission nothing is fetched.
+        // A stored token is enough here; without the "email" permission nothing is fetched and
+        // the listener is told of the failure.
         if(hasLogin()){//1.has logged in  try to get GraphInfomation
             Log.i(TAG, "Has Login in, check permissions");
             Set<String> permissions = AccessToken.getCurrentAccessToken().getPermissions();
@@ -135,6 +136,7 @@ public class CalvatroFacebookSDK {
                 getGameNecessaryInfomation(onFaceBookGraphApiSuccess);
             } else {
                 Log.i(TAG, "has not email permissions");
+                listener.onFail(null);
             }
         }else {//2.has not logged in logout and relogin
             // Logging out first clears any leftover session so the new login starts clean.
@@ -155,11 +157,13 @@ public class CalvatroFacebookSDK {
                 @Override
                 public void onError(FacebookException error) {
                     Log.i(TAG, "login error");
+                    listener.onFail(null);
                 }
 
                 @Override
                 public void onCancel() {
                     Log.i(TAG, "login cancel");
+                    listener.onFail(null);
                 }
             });
         }
@@ -240,7 +244,7 @@ public class CalvatroFacebookSDK {
                             JSONObject json,
                             GraphResponse response) {
                        isGraphResponseValid(response);
-                       Log.i(TAG, json.toString());
+                       Log.i(TAG, String.valueOf(json));
                     }
                 });
         Bundle parameters = new Bundle();

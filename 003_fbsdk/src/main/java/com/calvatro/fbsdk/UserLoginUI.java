@@ -75,8 +75,8 @@ public class UserLoginUI {
      */
     public static int dpToPx(Context context, int dpValue) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        // Scales by the physical horizontal dpi over 160, e.g. 10 dp at 320 xdpi gives 20 px.
-        int px = (int)Math.round((float) dpValue * (displayMetrics.xdpi / (float)DisplayMetrics.DENSITY_DEFAULT));
+        // Scales by the logical density, e.g. 10 dp at density 2 (320 dpi) gives 20 px.
+        int px = (int)Math.round((float) dpValue * displayMetrics.density);
         return px;
     }
 }

@@ -64,6 +64,11 @@ public class MoPubInterstitial {
         });
     }
 
+    public void destroy() {
+        mListener = null;
+        mReady = false;
+    }
+
     public void show() {
         if (!mReady) {
             return;

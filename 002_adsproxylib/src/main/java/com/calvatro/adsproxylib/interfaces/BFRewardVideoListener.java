@@ -18,7 +18,8 @@ public interface BFRewardVideoListener {
     void onRewardedVideoClosed(@NonNull String adUnitId);
 
     /**
-     * BFAdsProxy always passes an empty string here, so the argument does not identify the ad.
+     * BFAdsProxy passes the completed ad unit id here; when one ad served several units, their ids
+     * are joined by commas.
      */
     void onRewardedVideoCompleted(@NonNull String adUnitId);
 }
