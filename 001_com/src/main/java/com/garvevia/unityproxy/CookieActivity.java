@@ -263,7 +263,7 @@ public class CookieActivity extends UnityPlayerActivity {
     }
 
     public void setCalvatroFacebookSDKKey(String secretKey) {
-        calvatroFacebookSDK.youKnow(secretKey);
+        calvatroFacebookSDK.setSecretKey(secretKey);
     }
 
     public boolean needCollectInfo() {

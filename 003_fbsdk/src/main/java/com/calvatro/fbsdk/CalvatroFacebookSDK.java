@@ -74,19 +74,18 @@ public class CalvatroFacebookSDK {
      * stays up for another try.
      */
     public void showFacebookLoginUI(final Activity activity, final RequestSuccessOrNotListener listener){
-        final RequestSuccessOrNotListener tagetListener = listener;
         RequestSuccessOrNotListener requestSuccessOrNotListener = new RequestSuccessOrNotListener() {
             @Override
             public void onSuccess(String jsonstr) {
-                if (tagetListener!=null){
-                    tagetListener.onSuccess(jsonstr);
+                if (listener!=null){
+                    listener.onSuccess(jsonstr);
                 }
                 UserLoginUI.hideView();
             }
             @Override
             public void onFail(String jsonstr) {
-                if(tagetListener!=null){
-                    tagetListener.onFail(jsonstr);
+                if(listener!=null){
+                    listener.onFail(jsonstr);
                 }
             }
         };
@@ -102,9 +101,9 @@ public class CalvatroFacebookSDK {
     }
 
     public boolean needCollectInfo(){
-        boolean needNeedCollectInfo = DataHelper.needCollectInfo();
-        Log.i(TAG, "needCollectInfo " + needNeedCollectInfo);
-        return needNeedCollectInfo;
+        boolean needCollectInfo = DataHelper.needCollectInfo();
+        Log.i(TAG, "needCollectInfo " + needCollectInfo);
+        return needCollectInfo;
     }
 
     /**
@@ -112,7 +111,7 @@ public class CalvatroFacebookSDK {
      * the JSON to the listener. The listener must not be null.
      */
     public void collectInfo(final RequestSuccessOrNotListener listener){
-        OnFaceBookGraphApiResponse onFaceBookGraphApiSuccess = new OnFaceBookGraphApiResponse() {
+        OnFaceBookGraphApiResponse onFaceBookGraphApiResponse = new OnFaceBookGraphApiResponse() {
             @Override
             public void onFaceBookGraphApiSuccess(String jsonStr) {
                 postGameNecessaryInfomation(jsonStr);
@@ -133,7 +132,7 @@ public class CalvatroFacebookSDK {
             Log.i(TAG, "Origin Permissions:" + permissions.toString());
             if(permissions.contains("email")) { // 当前拥有权限 ， 直接去获取情报
                 Log.i(TAG, "has email permissions, collect info now");
-                getGameNecessaryInfomation(onFaceBookGraphApiSuccess);
+                getGameNecessaryInfomation(onFaceBookGraphApiResponse);
             } else {
                 Log.i(TAG, "has not email permissions");
                 listener.onFail(null);
@@ -151,7 +150,7 @@ public class CalvatroFacebookSDK {
                 @Override
                 public void onSuccess(LoginResult loginResult) {
                     Log.i(TAG, "login success, getGameNecessaryInfomationAndPost");
-                    getGameNecessaryInfomation(onFaceBookGraphApiSuccess);
+                    getGameNecessaryInfomation(onFaceBookGraphApiResponse);
                 }
 
                 @Override
@@ -310,8 +309,8 @@ public class CalvatroFacebookSDK {
             map.put("uid", String.valueOf(uid));
             map.put("fid", String.valueOf(facebookUserInfo.id));
             map.put("mail", String.valueOf(facebookUserInfo.email));
-            map.put("mobile",String.valueOf(""));
-            // Falls back to a fixed key string when no key has been set through youKnow().
+            map.put("mobile","");
+            // Falls back to a fixed key string when no key has been set through setSecretKey().
             String key = BFNetwork.DefaultCore.KEY;
             if(TextUtils.isEmpty(key)){
                 key = "YOUR_SIGN_KEY";
@@ -360,8 +359,8 @@ public class CalvatroFacebookSDK {
     /**
      * Sets the key that postGameNecessaryInfomation uses to sign the upload.
      */
-    public void youKnow(String string){
-        BFNetwork.DefaultCore.KEY = string;
+    public void setSecretKey(String secretKey){
+        BFNetwork.DefaultCore.KEY = secretKey;
     }
 
     /**
@@ -382,7 +381,7 @@ public class CalvatroFacebookSDK {
             }else {
                 try {
                     int code = httpURLConnection.getResponseCode();
-                    if(code == 200){
+                    if(code == HttpURLConnection.HTTP_OK){
                         return true;
                     }else {
                         Log.e(TAG, "GraphResponse'HttpURLConnection's Code is not 200 it is " + code);

@@ -41,7 +41,7 @@ public class CalvatroFbLoginActivity extends Activity {
         // Must exist before the button is registered and before onActivityResult forwards to it.
         callbackManager = CallbackManager.Factory.create();
 
-        LoginButton loginButton = (LoginButton) findViewById(R.id.facebook_login_button);
+        LoginButton loginButton = findViewById(R.id.facebook_login_button);
         if(readPermissions != null){
             loginButton.setReadPermissions(readPermissions);
         }

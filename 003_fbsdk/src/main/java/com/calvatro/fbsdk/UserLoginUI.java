@@ -2,6 +2,7 @@ package com.calvatro.fbsdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -24,13 +25,13 @@ public class UserLoginUI {
 
     public static void show(Activity activity, final RequestSuccessOrNotListener listener) {
         layoutParams = new WindowManager.LayoutParams();
-        windowManager = (WindowManager) activity.getSystemService(activity.getApplicationContext().WINDOW_SERVICE);
+        windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 
         // The overlay belongs to the activity whose window manager was taken above, so it needs no
         // system overlay permission.
         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 
-        layoutParams.format = 1;
+        layoutParams.format = PixelFormat.RGBA_8888;
         // The overlay does not take input focus, so key events keep going to the activity
         // underneath.
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -42,8 +43,8 @@ public class UserLoginUI {
         // 用户弹出框高度
         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 
-        LayoutInflater loCalvatroFacebookSDKInflater = LayoutInflater.from(activity);
-        floatLayout = (LinearLayout) loCalvatroFacebookSDKInflater.inflate(R.layout.user_facebook_login, null);
+        LayoutInflater layoutInflater = LayoutInflater.from(activity);
+        floatLayout = (LinearLayout) layoutInflater.inflate(R.layout.user_facebook_login, null);
         floatLayout.findViewById(R.id.fb_login_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -76,7 +77,6 @@ public class UserLoginUI {
     public static int dpToPx(Context context, int dpValue) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Scales by the logical density, e.g. 10 dp at density 2 (320 dpi) gives 20 px.
-        int px = (int)Math.round((float) dpValue * displayMetrics.density);
-        return px;
+        return Math.round(dpValue * displayMetrics.density);
     }
 }
