@@ -30,9 +30,9 @@ import javax.mail.event.TransportListener;
 public class FeedbackActivity extends Activity {
 
     static String TAG = FeedbackActivity.class.getSimpleName();
-    String mU;
-    String mP;
-    String mT;
+    String mUser;
+    String mPassword;
+    String mSendTo;
     Spinner mSpinner;
     EditText mNameEt;
     EditText mEmailEt;
@@ -48,14 +48,14 @@ public class FeedbackActivity extends Activity {
     String mFeedbackType = "";
 
     /**
-     * Keys "mu", "mp" and "mt" must match those read in onCreate. u is the SMTP login user, p its
-     * password, and t the recipient.
+     * Keys "mu", "mp" and "mt" must match those read in onCreate. user is the SMTP login user,
+     * password its password, and sendTo the recipient.
      */
-    public static Intent getStartIntent(Activity activity, String u, String p, String t) {
+    public static Intent getStartIntent(Activity activity, String user, String password, String sendTo) {
         Intent intent = new Intent();
-        intent.putExtra("mu", u);
-        intent.putExtra("mp", p);
-        intent.putExtra("mt", t);
+        intent.putExtra("mu", user);
+        intent.putExtra("mp", password);
+        intent.putExtra("mt", sendTo);
         intent.setClass(activity, FeedbackActivity.class);
         return intent;
     }
@@ -66,19 +66,19 @@ public class FeedbackActivity extends Activity {
         setContentView(R.layout.activity_feedback);
 
         Bundle bundle = getIntent().getExtras();
-        // With no extras, mU, mP and mT stay null and are still used on submit.
+        // With no extras, mUser, mPassword and mSendTo stay null and are still used on submit.
         if (bundle == null) {
             log("bundle is null");
         } else {
-            mU = bundle.getString("mu");
-            mP = bundle.getString("mp");
-            mT = bundle.getString("mt");
+            mUser = bundle.getString("mu");
+            mPassword = bundle.getString("mp");
+            mSendTo = bundle.getString("mt");
         }
 
-        mNameEt = (EditText) findViewById(R.id.et_name);
-        mEmailEt = (EditText) findViewById(R.id.et_email);
-        mContentEt = (EditText) findViewById(R.id.et_feedback_content);
-        mSubmitBtn = (TextView) findViewById(R.id.tv_submit);
+        mNameEt = findViewById(R.id.et_name);
+        mEmailEt = findViewById(R.id.et_email);
+        mContentEt = findViewById(R.id.et_feedback_content);
+        mSubmitBtn = findViewById(R.id.tv_submit);
         mSubmitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class FeedbackActivity extends Activity {
             }
         });
 
-        mCloseBtn = (Button) findViewById(R.id.tv_close_btn);
+        mCloseBtn = findViewById(R.id.tv_close_btn);
         mCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,7 +94,7 @@ public class FeedbackActivity extends Activity {
             }
         });
 
-        mSpinner = (Spinner) findViewById(R.id.spinner);
+        mSpinner = findViewById(R.id.spinner);
         mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -168,12 +168,12 @@ public class FeedbackActivity extends Activity {
                         EmailSender sender = new EmailSender();
                         sender.setProperties("smtp-mail.outlook.com", "587");
 
-                        // mU is also the login user below, paired with mP.
-                        sender.setMessage(mU, mFeedbackType, body);
+                        // mUser is also the login user below, paired with mPassword.
+                        sender.setMessage(mUser, mFeedbackType, body);
 
-                        sender.setReceiver(new String[]{mT});
+                        sender.setReceiver(new String[]{mSendTo});
                         // Port 587 repeats the one given to setProperties; change both together.
-                        sender.sendEmail("smtp-mail.outlook.com", 587, mU, mP, new TransportListener() {
+                        sender.sendEmail("smtp-mail.outlook.com", 587, mUser, mPassword, new TransportListener() {
                             @Override
                             public void messageDelivered(TransportEvent e) {
                                 runOnUiThread(new Runnable() {

@@ -298,13 +298,13 @@ public class CookieActivity extends UnityPlayerActivity {
 
     /**
      *
-     * @param u: emailSender
-     * @param p: password
-     * @param t: send to
+     * @param user: emailSender
+     * @param password: password
+     * @param sendTo: send to
      */
-    public void openFeedback(String u, String p, String t) {
-        // u, p and t become the extras mu, mp and mt that FeedbackActivity reads.
-        Intent intent = FeedbackActivity.getStartIntent(this, u, p, t);
+    public void openFeedback(String user, String password, String sendTo) {
+        // user, password and sendTo become the extras mu, mp and mt that FeedbackActivity reads.
+        Intent intent = FeedbackActivity.getStartIntent(this, user, password, sendTo);
         startActivity(intent);
     }
 
