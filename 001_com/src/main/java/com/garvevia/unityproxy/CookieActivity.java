@@ -1,6 +1,7 @@
 package com.garvevia.unityproxy;
 
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -244,7 +245,7 @@ public class CookieActivity extends UnityPlayerActivity {
     }
 
     public void showHuTuiIcon() {
-        GameInnerAds.getInstance(this).showRecommendedGameIcon(-3);
+        GameInnerAds.getInstance(this).showRecommendedGameIcon(PixelFormat.TRANSLUCENT);
     }
 
     public void hideHuTuiIcon() {

@@ -31,8 +31,8 @@ public class BFAdsProxy implements MoPubInterstitial.InterstitialAdListener, MoP
     private static BFAdsProxy instance = new BFAdsProxy();
     private static String TAG = "BFAdsProxy";
 
-    private HashMap<String, MoPubInterstitial> mMoPubInterstitialSet = new HashMap<>();
-    private HashMap<String, MoPubRewardedVideos> mMoPubRewardedVideoSet = new HashMap<>();
+    private HashMap<String, MoPubInterstitial> mMoPubInterstitialMap = new HashMap<>();
+    private HashMap<String, MoPubRewardedVideos> mMoPubRewardedVideoMap = new HashMap<>();
     private BFRewardVideoListener mBFRewardVideoListener;
     private BFInterstitialAdListener mBFInterstitialAdListener;
 
@@ -76,7 +76,7 @@ public class BFAdsProxy implements MoPubInterstitial.InterstitialAdListener, MoP
     public void onDestroy(Activity activity) {
         MoPub.onDestroy(activity);
         // Interstitials bound to this Activity are destroyed and dropped, so a later load makes new ones.
-        for (Iterator<MoPubInterstitial> it = mMoPubInterstitialSet.values().iterator(); it.hasNext(); ) {
+        for (Iterator<MoPubInterstitial> it = mMoPubInterstitialMap.values().iterator(); it.hasNext(); ) {
             MoPubInterstitial interstitial = it.next();
             if (interstitial.getActivity() == activity) {
                 interstitial.destroy();
@@ -99,8 +99,8 @@ public class BFAdsProxy implements MoPubInterstitial.InterstitialAdListener, MoP
 
         // One MoPubInterstitial per ad unit id, reused on later loads, so the Activity passed on
         // the first call stays bound to it until that Activity is destroyed.
-        if (mMoPubInterstitialSet.containsKey(adUnitId)) {
-            mopubInterstitial = mMoPubInterstitialSet.get(adUnitId);
+        if (mMoPubInterstitialMap.containsKey(adUnitId)) {
+            mopubInterstitial = mMoPubInterstitialMap.get(adUnitId);
 
         } else {
             mopubInterstitial = new MoPubInterstitial(activity, adUnitId);
@@ -108,7 +108,7 @@ public class BFAdsProxy implements MoPubInterstitial.InterstitialAdListener, MoP
             // getKeywords() to report which unit fired and to reload it.
             mopubInterstitial.setKeywords(adUnitId);
             mopubInterstitial.setInterstitialAdListener(this);
-            mMoPubInterstitialSet.put(adUnitId, mopubInterstitial);
+            mMoPubInterstitialMap.put(adUnitId, mopubInterstitial);
         }
 
         if (mopubInterstitial != null) {
@@ -130,7 +130,7 @@ public class BFAdsProxy implements MoPubInterstitial.InterstitialAdListener, MoP
      */
     public void showInterstitialAd(String adUnitId) {
         // An id that was never loaded has no entry, so nothing is shown.
-        MoPubInterstitial mopubInterstitial = mMoPubInterstitialSet.get(adUnitId);
+        MoPubInterstitial mopubInterstitial = mMoPubInterstitialMap.get(adUnitId);
         if (mopubInterstitial != null) {
             mopubInterstitial.show();
         }
@@ -145,7 +145,7 @@ public class BFAdsProxy implements MoPubInterstitial.InterstitialAdListener, MoP
      */
     public boolean isInterstitialAdLoaded(String adUnitId) {
 
-        MoPubInterstitial mopubInterstitial = mMoPubInterstitialSet.get(adUnitId);
+        MoPubInterstitial mopubInterstitial = mMoPubInterstitialMap.get(adUnitId);
         // False for an id that was never loaded.
         return mopubInterstitial == null ? false : mopubInterstitial.isReady();
 
