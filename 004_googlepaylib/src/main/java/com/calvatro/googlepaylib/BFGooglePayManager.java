@@ -30,8 +30,8 @@ public class BFGooglePayManager {
     private static String TAG = "BFGooglePayManager";
 
     private double mPrice;
-    private String mSuccessResponse;
-    private String mFailureResponse;
+    private String mSuccessMethod;
+    private String mFailureMethod;
     private String mTargetScene;
 
     public static final int PURCHASE_CODE = 12180;
@@ -100,19 +100,19 @@ public class BFGooglePayManager {
                     if (mPackageName.equals(SUGAR_PACKAGE_NAME)) {
                         log("query sugar");
 
-                        mIabSkus.add("com.sugarsmash.android.20coins");
-                        mIabSkus.add("com.sugarsmash.android.80coins");
-                        mIabSkus.add("com.sugarsmash.android.140coins");
-                        mIabSkus.add("com.sugarsmash.android.500coins");
-                        mIabSkus.add("com.sugarsmash.android.1000coins");
-                        mIabSkus.add("com.sugarsmash.sf");
-                        mIabSkus.add("com.candybomb.heart5");
-                        mIabSkus.add("com.candybomb.heartfull");
-                        mIabSkus.add("com.candybomb.heartfull5");
-                        mIabSkus.add("com.candybomb.heart2hours");
-                        mIabSkus.add("com.candybomb.heartlimit");
-                        mIabSkus.add("com.candybomb.50off");
-                        mIabSkus.add("com.candybomb.timeoff");
+                        mIabSkus.add(SUGAR_20COIN);
+                        mIabSkus.add(SUGAR_80COIN);
+                        mIabSkus.add(SUGAR_140COIN);
+                        mIabSkus.add(SUGAR_500COIN);
+                        mIabSkus.add(SUGAR_1000COIN);
+                        mIabSkus.add(SUGAR_MAP_PACKAGE);
+                        mIabSkus.add(SUGAR_RECOVER_5_LIFE);
+                        mIabSkus.add(SUGAR_RECOVER_FULL_LIFE);
+                        mIabSkus.add(SUGAR_MAX_LIFE_PLUS_5);
+                        mIabSkus.add(SUGAR_UNLIMITED_PLAYING_2_HOURS);
+                        mIabSkus.add(SUGAR_UNLIMITED_PLAYING_PERMANENTLY);
+                        mIabSkus.add(SUGAR_50_OFF);
+                        mIabSkus.add(SUGAR_TIME_OFF);
                         mIabSkus.add(ANDROID_WEEKLY_BONUS_CARD);
 
                     } else if (TextUtils.equals(mPackageName, COOKIE_SMASH_3_PACKAGE_NAME)) {
@@ -455,8 +455,8 @@ public class BFGooglePayManager {
 
     public void purchase(final Activity activity, final String sku, String price, String targetScene, String successMethod, String failureMethod) {
         mCurrentSKU = sku;
-        mSuccessResponse = successMethod;
-        mFailureResponse = failureMethod;
+        mSuccessMethod = successMethod;
+        mFailureMethod = failureMethod;
         mTargetScene = targetScene;
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -498,10 +498,9 @@ public class BFGooglePayManager {
     };
 
     public void purchaseSuccess(String sku) {
-        double price = mPrice;
         if (mGooglePayResultListener != null) {
             mGooglePayResultListener.onSuccess(
-                    mTargetScene, mSuccessResponse, sku);
+                    mTargetScene, mSuccessMethod, sku);
         }
     }
 
@@ -509,7 +508,7 @@ public class BFGooglePayManager {
         log("pay failure" + mCurrentSKU + " " + msg);
         if (mGooglePayResultListener != null) {
             mGooglePayResultListener.onFailure(
-                    mTargetScene, mFailureResponse,
+                    mTargetScene, mFailureMethod,
                     msg);
         }
     }
